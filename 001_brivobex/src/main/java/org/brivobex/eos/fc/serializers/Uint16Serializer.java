@@ -1,0 +1,12 @@
+package org.brivobex.eos.fc.serializers;
+
+import java.io.IOException;
+import java.io.ObjectOutput;
+
+public class Uint16Serializer implements EosSerializer<Long> {
+    @Override
+    public void serialize(ObjectOutput fcout, Long data) throws IOException {
+        // ObjectOutput writes big-endian, keeping the low 16 bits.
+        fcout.writeShort(data.intValue());
+    }
+}

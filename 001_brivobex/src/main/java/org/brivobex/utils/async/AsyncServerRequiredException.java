@@ -1,0 +1,7 @@
+package org.brivobex.utils.async;
+
+/**
+ * Unchecked exception with no message or fields; nothing in this package throws it.
+ */
+public class AsyncServerRequiredException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package org.brivobex.utils.http;
+
+public class HttpMethodUnsupportedException extends RuntimeException {
+}

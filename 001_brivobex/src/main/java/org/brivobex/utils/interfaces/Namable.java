@@ -1,0 +1,5 @@
+package org.brivobex.utils.interfaces;
+
+public interface Namable {
+    String getName();
+}

@@ -1,0 +1,29 @@
+package org.brivobex.utils.log;
+
+public interface Logger {
+
+    default void info(String  info) {
+        System.out.println("[info]   --> " + info);
+    }
+
+    default void warn(String warn) {
+        System.out.println("[warn]   --> " + warn);
+    }
+
+    default void debug(String debug) {
+        System.out.println("[debug]   --> " + debug);
+    }
+
+    default void error(String error) {
+        System.out.println("[error]   --> " + error);
+    }
+
+    default void error(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+
+
+    static Logger defaultLogger(){
+        return new Logger(){ };
+    }
+}

@@ -1,0 +1,5 @@
+package org.brivobex.utils.resource;
+
+public interface ResourceInvocation<Arg,Result> {
+    Result invoke(Arg input);
+}

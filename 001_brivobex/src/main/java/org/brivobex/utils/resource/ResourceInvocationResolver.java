@@ -1,0 +1,5 @@
+package org.brivobex.utils.resource;
+
+public interface ResourceInvocationResolver {
+    ResourceInvocation resolveInvocation(ResourceContext context);
+}

@@ -1,0 +1,4 @@
+package org.brivobex.utils.resource;
+
+public class ResourceUrlFormatException extends RuntimeException {
+}
