@@ -23,6 +23,13 @@ public interface Logger {
     }
 
 
+    /**
+     * The default methods above, printing to the console.
+     */
+    final class ConsoleLogger implements Logger {
+        public static final Logger logger = new ConsoleLogger();
+    }
+
     static Logger defaultLogger(){
         return new Logger(){ };
     }
