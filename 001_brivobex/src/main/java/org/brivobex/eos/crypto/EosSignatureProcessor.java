@@ -38,7 +38,7 @@ public class EosSignatureProcessor {
 
         FcBuffer combined = v.concat(r).concat(s);
 
-        FcBuffer checksum = new FcBuffer(DigestUtils.ripemd160(combined.concat(keyType))).slice(0, 4);
+        FcBuffer checksum = new FcBuffer(DigestUtils.ripemd160(combined.concat(keyType).getData())).slice(0, 4);
         combined = combined.concat(checksum);
 
         return SIG_K1 + Base58.encode(combined.getData());

@@ -6,8 +6,6 @@ import java.util.List;
 
 import javafx.util.Pair;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 /**
  * Only a null or empty list can be written; null writes nothing at all.
  */
@@ -22,7 +20,7 @@ public class ExtensionTypeSerializer implements EosSerializer<List<Pair<Integer,
             }
 
             // Any non-empty list throws after its length prefix has already been written.
-            throw new NotImplementedException();
+            throw new UnsupportedOperationException();
         }
     }
 
