@@ -6,7 +6,7 @@ import java.io.ObjectOutput;
 public class Uint16Serializer implements EosSerializer<Long> {
     @Override
     public void serialize(ObjectOutput fcout, Long data) throws IOException {
-        // ObjectOutput writes big-endian, keeping the low 16 bits.
+        // FCObjectOutputStream writes little-endian, keeping the low 16 bits.
         fcout.writeShort(data.intValue());
     }
 }

@@ -6,7 +6,7 @@ import java.io.ObjectOutput;
 public class Uint32Serializer implements EosSerializer<Long> {
     @Override
     public void serialize(ObjectOutput fcout, Long data) throws IOException {
-        // ObjectOutput writes big-endian, keeping the low 32 bits.
+        // FCObjectOutputStream writes little-endian, keeping the low 32 bits.
         fcout.writeInt(data.intValue());
     }
 }
