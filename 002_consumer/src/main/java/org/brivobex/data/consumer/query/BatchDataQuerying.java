@@ -282,22 +282,17 @@ class BatchDataQuerying extends SimpleDataQuerying {
 			//标记已经使用过的事务
 			results.stream()
 				.filter(r -> Objects.isNull(r.getError()))
-				.map(DataQueryResult::getTransaction)
-				.filter(Objects::nonNull)
-				.forEach(t -> useTransaction(t, rep, protocol));
+				.filter(r -> Objects.nonNull(r.getTransaction()))
+				.forEach(r -> useTransaction(r.getProducer(), r.getTransaction(), rep, protocol));
 			return;
 		}
 		super.doneQuery(results, transaction, protocol);
 	}
 
-	private void useTransaction(Transaction transaction, TransactionRepository repository, DataQueryProtocol protocol) {
-		// Only transactions created here carry a use counter; transactions fetched from the chain
-		// or the repository are not updated.
-		if (transaction instanceof ProducerTransaction) {
-			ProducerTransaction t = (ProducerTransaction) transaction;
-			t.use();
-			repository.putTransaction(t.getProducer(), transaction, protocol);
-		}
+	private void useTransaction(DataProducer producer, Transaction transaction, TransactionRepository repository, DataQueryProtocol protocol) {
+		// Transactions created here and those read back from the repository both count the use.
+		transaction.use();
+		repository.putTransaction(producer, transaction, protocol);
 	}
 
 	@Override

@@ -96,6 +96,7 @@ public class RedisTransactionRepository implements TransactionRepository {
                 .stream()
                 .filter(StringUtils::isNotNullOrEmpty)
                 .filter(StringUtils::isNotNullOrWhitespace)
+                .filter(s -> !s.endsWith(keySplit + suffixKeyTransactionStateEof))
                 .map(s -> ensureTransaction(s, protocol))
                 .filter(Objects::nonNull);
     }
@@ -114,7 +115,7 @@ public class RedisTransactionRepository implements TransactionRepository {
             DataProducer producer, DataContract contract, DataQueryProtocol protocol) {
         String k = ensureAvailableProducerTransactionKey(contract.getContractId(), producer.getAccountName());
         // Counts keys only; a key whose record can't be read still counts.
-        return redisUtils.matchKeys(k).size();
+        return (int) redisUtils.matchKeys(k).stream().filter(s -> !s.endsWith(keySplit + suffixKeyTransactionStateEof)).count();
     }
 
     /**
@@ -125,8 +126,7 @@ public class RedisTransactionRepository implements TransactionRepository {
     }
 
     private String ensureAvailableProducerTransactionKey(String contractId, String producerAccount) {
-        // No suffix, so eof keys ending in "-eof" fall outside these patterns as long as "*" can't
-        // match across that ending.
+        // No suffix; Redis's "*" also matches a "-eof" ending, so the callers drop eof keys.
         return ensureProducerTransactionKey(contractId, producerAccount, null);
     }
 

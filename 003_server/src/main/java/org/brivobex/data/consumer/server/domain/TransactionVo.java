@@ -8,7 +8,8 @@ import org.brivobex.data.consumer.multi.MultiCalcArgument;
 import org.brivobex.data.consumer.transaction.Transaction;
 
 /**
- * Read-only transaction view over a stored record; counts and times are read straight from it.
+ * Transaction view over a stored record; counts and times are read straight from it, and use()
+ * counts a used tick on it.
  */
 class TransactionVo implements Transaction {
     private static final DataProducer[] emptyProducers = new DataProducer[0];
@@ -83,4 +84,7 @@ class TransactionVo implements Transaction {
 
     @Override
     public byte getTransactionMode() { return transaction.transactionMode; }
+
+    @Override
+    public void use() { transaction.usedTicks++; }
 }

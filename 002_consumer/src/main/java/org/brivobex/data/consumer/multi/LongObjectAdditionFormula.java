@@ -1,0 +1,31 @@
+package org.brivobex.data.consumer.multi;
+
+/**
+ * Adds values as Long; numbers are converted, strings are parsed.
+ */
+final class LongObjectAdditionFormula extends DataObjectFormula<Long> {
+    static final LongObjectAdditionFormula defaultFormula = new LongObjectAdditionFormula();
+
+    private LongObjectAdditionFormula() {
+    }
+
+    @Override
+    protected Long add(Long left, Long right) {
+        return left + right;
+    }
+
+    @Override
+    protected Long valueOf(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof String) {
+            try {
+                return Long.valueOf(((String) value).trim());
+            } catch (NumberFormatException cause) {
+                throw new DataObjectFormatException(cause);
+            }
+        }
+        throw new DataObjectFormatException(value, Long.class);
+    }
+}
