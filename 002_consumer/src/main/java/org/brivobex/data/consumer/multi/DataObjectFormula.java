@@ -1,6 +1,7 @@
 package org.brivobex.data.consumer.multi;
 
 import java.util.Objects;
+import java.util.function.Function;
 
 /**
  * Folds inputs left to right with add, seeding with the first non-null value. Null inputs are
@@ -32,4 +33,21 @@ abstract class DataObjectFormula<T> {
 
     protected abstract T add(T left, T right);
     protected abstract T valueOf(Object value);
+
+    /**
+     * A number is converted, a text parsed; anything else is a format error.
+     */
+    static <T> T convert(Object value, Class<T> type, Function<Number, T> fromNumber, Function<String, T> fromText) {
+        if (value instanceof Number) {
+            return fromNumber.apply((Number) value);
+        }
+        if (value instanceof String) {
+            try {
+                return fromText.apply(((String) value).trim());
+            } catch (NumberFormatException cause) {
+                throw new DataObjectFormatException(cause);
+            }
+        }
+        throw new DataObjectFormatException(value, type);
+    }
 }

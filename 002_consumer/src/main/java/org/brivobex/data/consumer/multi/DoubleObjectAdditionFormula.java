@@ -16,16 +16,6 @@ final class DoubleObjectAdditionFormula extends DataObjectFormula<Double> {
 
     @Override
     protected Double valueOf(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Double.valueOf(((String) value).trim());
-            } catch (NumberFormatException cause) {
-                throw new DataObjectFormatException(cause);
-            }
-        }
-        throw new DataObjectFormatException(value, Double.class);
+        return convert(value, Double.class, Number::doubleValue, Double::valueOf);
     }
 }

@@ -16,16 +16,6 @@ final class FloatObjectAdditionFormula extends DataObjectFormula<Float> {
 
     @Override
     protected Float valueOf(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).floatValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Float.valueOf(((String) value).trim());
-            } catch (NumberFormatException cause) {
-                throw new DataObjectFormatException(cause);
-            }
-        }
-        throw new DataObjectFormatException(value, Float.class);
+        return convert(value, Float.class, Number::floatValue, Float::valueOf);
     }
 }

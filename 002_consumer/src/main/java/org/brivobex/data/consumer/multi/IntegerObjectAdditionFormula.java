@@ -16,16 +16,6 @@ final class IntegerObjectAdditionFormula extends DataObjectFormula<Integer> {
 
     @Override
     protected Integer valueOf(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Integer.valueOf(((String) value).trim());
-            } catch (NumberFormatException cause) {
-                throw new DataObjectFormatException(cause);
-            }
-        }
-        throw new DataObjectFormatException(value, Integer.class);
+        return convert(value, Integer.class, Number::intValue, Integer::valueOf);
     }
 }

@@ -16,16 +16,6 @@ final class LongObjectAdditionFormula extends DataObjectFormula<Long> {
 
     @Override
     protected Long valueOf(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Long.valueOf(((String) value).trim());
-            } catch (NumberFormatException cause) {
-                throw new DataObjectFormatException(cause);
-            }
-        }
-        throw new DataObjectFormatException(value, Long.class);
+        return convert(value, Long.class, Number::longValue, Long::valueOf);
     }
 }
