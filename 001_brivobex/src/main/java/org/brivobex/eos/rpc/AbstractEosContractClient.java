@@ -2,7 +2,13 @@ package org.brivobex.eos.rpc;
 
 import com.alibaba.fastjson.JSON;
 import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -122,7 +128,7 @@ public abstract class AbstractEosContractClient extends AbstractEosClient {
         action.setAuthorization(Arrays.asList(authorizer));
         Map<String, Object> paramMap = new HashMap(16);
         paramMap.put("account", account);
-        paramMap.put("code", code);
+        paramMap.put("code", BaseEncoding.base16().lowerCase().encode(readFile(code)));
         paramMap.put("vmtype", 0);
         paramMap.put("vmversion", 0);
         AbiJsonToBinResult abiJsonToBinResult = abiJsonToBin(action, paramMap);
@@ -138,11 +144,19 @@ public abstract class AbstractEosContractClient extends AbstractEosClient {
         action.setAuthorization(Arrays.asList(authorizer));
         Map<String, Object> paramMap = new HashMap(16);
         paramMap.put("account", account);
-        // setabi sends the ABI as a parsed JSON object directly as action data, without
-        // abi_json_to_bin; an invalid abi string throws during parsing here.
-        paramMap.put("abi", JSON.parseObject(abi));
-        action.setData(paramMap);
+        // The ABI file's JSON goes through abi_json_to_bin like setcode's arguments, so the action
+        // data is hex that local signing can write; an invalid abi file throws during parsing here.
+        paramMap.put("abi", JSON.parseObject(new String(readFile(abi), StandardCharsets.UTF_8)));
+        action.setData(abiJsonToBin(action, paramMap).getBinargs());
         return action;
+    }
+
+    private static byte[] readFile(String path) {
+        try {
+            return Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void checkInvokeContractArgument(Action action) {

@@ -47,15 +47,15 @@ public class HttpClientUtil {
             .build();
 
     /**
-     * Assumes the failure text is JSON with an "error" object; for "没有响应数据" or an IO message the
-     * parse or getJSONObject step fails before EosException is built. It never returns normally.
+     * A node's reply is JSON with an "error" object; when the call itself failed (e set), the IO
+     * message, e.g. "Failed to connect to ...", is the exception's message. It never returns normally.
      */
     public static final BiFunction<String, Exception, String> FAIL_FUNCTION_DEFAULT = (response, e) -> {
         log.error("调用服务失败. 错误信息:{}, 异常:{}", response, e);
-        JSONObject jsonObject = JSON.parseObject(response, Feature.IgnoreNotMatch).getJSONObject("error");
+        JSONObject jsonObject = e == null ? JSON.parseObject(response, Feature.IgnoreNotMatch).getJSONObject("error") : new JSONObject();
         String code = jsonObject.getString("code");
         String name = jsonObject.getString("name");
-        String message = jsonObject.getString("what");
+        String message = e == null ? jsonObject.getString("what") : response;
         List<Object> details = jsonObject.getJSONArray("details");
         if (e == null) {
             throw new EosException(code, name, message, details);

@@ -15,6 +15,12 @@ public class AccountNames {
 	private String[] accountNames;
 
 	/**
+	 * For fastjson, which fills accountNames through its setter.
+	 */
+	public AccountNames() {
+	}
+
+	/**
 	 * 构造函数
 	 * 
 	 * @param accountNameList 账户列表

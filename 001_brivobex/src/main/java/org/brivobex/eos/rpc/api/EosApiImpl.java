@@ -59,7 +59,7 @@ public class EosApiImpl implements EosApi {
      * The base URL ends in /v1, and every endpoint path below is appended to it, so no trailing
      * slash is expected.
      */
-    @Value("${eos.http.url:http://172.16.49.89:8888/v1}")
+    @Value("${eos.http.url}")
     private String eosHttpUrl;
 
     /**
@@ -314,7 +314,7 @@ public class EosApiImpl implements EosApi {
         RequestBody body = HttpClientUtil.body(name, MediaType.parse("text/plain; charset=utf8"));
         String resp = HttpClientUtil.doPost(eosHttpUrl + "/wallet/create", body);
         log.debug("createWallet result: {}", resp);
-        return resp;
+        return JSON.parseObject(resp, String.class);
     }
 
     @Override
