@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -190,7 +191,8 @@ public final class EosNodeStub implements AutoCloseable {
             status = 500;
             reply = error(500, "Internal Service Error", new Failure(4, "parse_error_exception", "Parse Error: " + e), path);
         }
-        byte[] out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
+        // whole objects where one is used twice (nodeos's JSON has no "$ref")
+        byte[] out = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
