@@ -91,6 +91,8 @@ class BatchDataQuerying extends SimpleDataQuerying {
 			}
 			protocol.getLogger().error(cause);
 			c = repository.fetchContract(cid, protocol);
+			// No stored copy either: the chain's failure tells why (e.g. no contract uri set).
+			if (Objects.isNull(c)) throw cause instanceof DataQueryException ? (DataQueryException) cause : new DataQueryException(cause);
 		}
 		if (Objects.isNull(c)) throw new ContractContextUndefinedException(cid);
 		return c;

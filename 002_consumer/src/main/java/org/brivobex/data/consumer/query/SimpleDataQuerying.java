@@ -19,6 +19,8 @@ class SimpleDataQuerying extends ContractDataQuerying {
             // For anonymous transactions, the filtered list is discarded. The producers come from
             // the anonymous query instead.
             AnonymousDataQueryResult r = (AnonymousDataQueryResult) AnonymousDataQuerying.defaultQuerying .resolveQuery(protocol) ;
+            // No producer holds the value: fail as for an empty producer list (doQuery needs one).
+            if (0 == r .getData() .length) throw new DataProducerRequiredException() ;
             return r .getData() ;
         }
         return arr ;

@@ -2,6 +2,7 @@ package org.brivobex.data.consumer.contract.eos;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -52,8 +53,8 @@ final class EosMultiCalcContext {
     }
 
     /**
-     * Returns emptyArgs, never null, when multi is off or input/output is missing or not a
-     * String[].
+     * Returns emptyArgs, never null, when multi is off or input/output is missing or neither a
+     * String[] nor a list (as table rows read from the chain hold them).
      */
     private MultiCalcArgument[] ensureArguments(Map resultMap, boolean requiredStatus) {
 
@@ -99,8 +100,8 @@ final class EosMultiCalcContext {
         if(Objects.isNull(outputs)) {
             return null;
         }
-        // Only a String[] of JSON entries is accepted; any other type, such as a List, counts as
-        // absent.
+        // A String[] or a list of JSON entries is accepted; any other type counts as absent.
+        if(outputs instanceof Collection) outputs = ((Collection<?>) outputs).stream().map(o -> Objects.toString(o, null)).toArray(String[]::new);
         if(outputs instanceof String[]) {
             List<Output> result = new ArrayList<>();
             String[] outputArr = (String[]) outputs;
@@ -123,6 +124,7 @@ final class EosMultiCalcContext {
         if(Objects.isNull(inputs)) {
             return null;
         }
+        if(inputs instanceof Collection) inputs = ((Collection<?>) inputs).stream().map(o -> Objects.toString(o, null)).toArray(String[]::new);
         if(inputs instanceof String[]) {
             List<Input> result = new ArrayList<>();
             String[] inputArr = (String[]) inputs;
