@@ -12,6 +12,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.spongycastle.util.encoders.Hex;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -672,21 +674,13 @@ public final class EosNodeStub implements AutoCloseable {
     }
 
     static String hex(byte[] bytes) {
-        StringBuilder b = new StringBuilder();
-        for (byte x : bytes) {
-            b.append(Character.forDigit((x >> 4) & 0xf, 16)).append(Character.forDigit(x & 0xf, 16));
-        }
-        return b.toString();
+        return Hex.toHexString(bytes);
     }
 
     static byte[] unhex(String text) {
         if (text == null || !text.matches("([0-9a-fA-F]{2})*")) {
             throw new Failure(3010000, "chain_type_exception", "Not hex: " + text);
         }
-        byte[] out = new byte[text.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return Hex.decode(text);
     }
 }

@@ -9,6 +9,8 @@ import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.spongycastle.util.encoders.Hex;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -185,11 +187,7 @@ public final class ProducerStub implements AutoCloseable {
 
     private static String md5(String text) {
         try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                b.append(String.format("%02x", x));
-            }
-            return b.toString();
+            return Hex.toHexString(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
