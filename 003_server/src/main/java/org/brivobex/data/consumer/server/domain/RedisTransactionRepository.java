@@ -96,7 +96,7 @@ public class RedisTransactionRepository implements TransactionRepository {
                 .stream()
                 .filter(StringUtils::isNotNullOrEmpty)
                 .filter(StringUtils::isNotNullOrWhitespace)
-                .filter(s -> !s.endsWith(keySplit + suffixKeyTransactionStateEof))
+                .filter(RedisTransactionRepository::isAvailableKey)
                 .map(s -> ensureTransaction(s, protocol))
                 .filter(Objects::nonNull);
     }
@@ -115,7 +115,15 @@ public class RedisTransactionRepository implements TransactionRepository {
             DataProducer producer, DataContract contract, DataQueryProtocol protocol) {
         String k = ensureAvailableProducerTransactionKey(contract.getContractId(), producer.getAccountName());
         // Counts keys only; a key whose record can't be read still counts.
-        return (int) redisUtils.matchKeys(k).stream().filter(s -> !s.endsWith(keySplit + suffixKeyTransactionStateEof)).count();
+        return (int) redisUtils.matchKeys(k).stream().filter(RedisTransactionRepository::isAvailableKey).count();
+    }
+
+    /**
+     * Redis's "*" also matches a "-eof" ending, so the keys matched by an available-transaction
+     * pattern include the used-up ones; this keeps the others.
+     */
+    private static boolean isAvailableKey(String key) {
+        return !key.endsWith(keySplit + suffixKeyTransactionStateEof);
     }
 
     /**
@@ -126,7 +134,7 @@ public class RedisTransactionRepository implements TransactionRepository {
     }
 
     private String ensureAvailableProducerTransactionKey(String contractId, String producerAccount) {
-        // No suffix; Redis's "*" also matches a "-eof" ending, so the callers drop eof keys.
+        // No suffix; Redis's "*" also matches a "-eof" ending, so the callers keep isAvailableKey.
         return ensureProducerTransactionKey(contractId, producerAccount, null);
     }
 
