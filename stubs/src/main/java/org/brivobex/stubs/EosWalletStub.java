@@ -147,15 +147,11 @@ final class EosWalletStub {
         return b;
     }
 
-    // ---- key formats: WIF private keys, EOS... / PUB_K1_ public keys, SIG_K1_ signatures ----
+    // ---- key formats: WIF private keys, EOS... public keys, SIG_K1_ signatures ----
 
     static BigInteger fromWif(String wif) {
         try {
-            byte[] b = Base58.decode(wif.startsWith("PVT_K1_") ? wif.substring(7) : wif);
-            if (wif.startsWith("PVT_K1_") && b.length == 36
-                    && Arrays.equals(Arrays.copyOfRange(b, 32, 36), checksumK1(Arrays.copyOf(b, 32)))) {
-                return new BigInteger(1, Arrays.copyOf(b, 32));
-            }
+            byte[] b = Base58.decode(wif);
             if (b.length == 37 && b[0] == (byte) 0x80 && Arrays.equals(Arrays.copyOfRange(b, 33, 37),
                     Arrays.copyOf(EosNodeStub.sha256(EosNodeStub.sha256(Arrays.copyOf(b, 33))), 4))) {
                 return new BigInteger(1, Arrays.copyOfRange(b, 1, 33));
@@ -173,14 +169,13 @@ final class EosWalletStub {
         return Base58.encode(concat(b, Arrays.copyOf(EosNodeStub.sha256(EosNodeStub.sha256(b)), 4)));
     }
 
-    /** The 33-byte compressed point of an "EOS..." or "PUB_K1_..." key, its checksum checked. */
+    /** The 33-byte compressed point of an "EOS..." key, its checksum checked. */
     static byte[] publicKeyBytes(String key) {
-        boolean k1 = key.startsWith("PUB_K1_");
         try {
-            byte[] b = Base58.decode(key.substring(k1 ? 7 : 3));
+            byte[] b = Base58.decode(key.substring(3));
             byte[] point = Arrays.copyOf(b, 33);
-            byte[] sum = k1 ? checksumK1(point) : Arrays.copyOf(ripemd160(point), 4);
-            if (b.length == 37 && (key.startsWith("EOS") || k1) && Arrays.equals(sum, Arrays.copyOfRange(b, 33, 37))) {
+            byte[] sum = Arrays.copyOf(ripemd160(point), 4);
+            if (b.length == 37 && key.startsWith("EOS") && Arrays.equals(sum, Arrays.copyOfRange(b, 33, 37))) {
                 return point;
             }
         } catch (IllegalArgumentException e) {

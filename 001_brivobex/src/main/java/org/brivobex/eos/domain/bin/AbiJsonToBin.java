@@ -4,13 +4,11 @@ import java.util.Map;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * abi_json_to_bin 请求：合约账户、动作名与按字段名给出的参数。
  */
 @Data
-@NoArgsConstructor
 @AllArgsConstructor
 public class AbiJsonToBin {
 

@@ -8,8 +8,8 @@ import org.brivobex.eos.fc.annotations.BinSerializeOptions;
 
 /**
  * One contract call: binary layout is account, name, authorization, data in this field order.
- * data holds the hex string of the serialized arguments (abi_json_to_bin's binargs); setabi puts a
- * parsed map there instead, and a node's trace gives the decoded arguments.
+ * data holds the hex string of the serialized arguments (abi_json_to_bin's binargs); a node's trace
+ * gives the decoded arguments.
  */
 @Data
 public class Action {

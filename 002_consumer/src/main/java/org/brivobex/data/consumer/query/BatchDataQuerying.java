@@ -83,18 +83,14 @@ class BatchDataQuerying extends SimpleDataQuerying {
 			c = resolveBlockChainContract(cid, protocol);
 			if (Objects.nonNull(repository)) repository.putContract(c);
 		} catch (Exception cause) {//区块链请求失败, 尝试从仓储中获取
-			c = null;
-			if (Objects.nonNull(repository)) {
-				protocol.getLogger().error(cause);
-				c = repository.fetchContract(cid, protocol);
-			}
-			// Without a repository, or with no copy stored there, there is no fallback, so the chain
-			// failure (which tells why, e.g. no contract uri set) is rethrown, wrapped only if it is
-			// not already a DataQueryException.
-			if (Objects.isNull(c)) {
+			// Without a repository there is no fallback, so the chain failure is rethrown, wrapped
+			// only if it is not already a DataQueryException.
+			if (Objects.isNull(repository)) {
 				if (cause instanceof DataQueryException) throw (DataQueryException) cause;
 				throw new DataQueryException(cause);
 			}
+			protocol.getLogger().error(cause);
+			c = repository.fetchContract(cid, protocol);
 		}
 		if (Objects.isNull(c)) throw new ContractContextUndefinedException(cid);
 		return c;

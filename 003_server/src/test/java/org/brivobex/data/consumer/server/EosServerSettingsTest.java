@@ -11,16 +11,16 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
 /**
- * The server reading contracts from the chain with contract.api left blank.
+ * The server reading contracts from the chain with contract.api left blank and no stored copy.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {"contract.resolver=", "contract.api="})
 class EosServerSettingsTest {
 
     @Test
-    void aBlankContractApiAnswersCodeMinusOneWithItsMessage(@Autowired TestRestTemplate http) {
+    void aBlankContractApiWithNoStoredCopyAnswersContractNotFound(@Autowired TestRestTemplate http) {
         String cid = "nocopy" + System.nanoTime();
         Map<?, ?> answer = http.postForObject("/query/1", Map.of("contractId", cid, "args", Map.of("idNo", "ID1001")), Map.class);
         assertEquals(-1, answer.get("code"));
-        assertEquals(BizStatus.requiredEosContractUri.getMsg() + cid, answer.get("error"));
+        assertEquals(BizStatus.undefinedContractContext.getMsg() + cid, answer.get("error"));
     }
 }

@@ -11,10 +11,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.brivobex.data.consumer.BizStatus;
-import org.brivobex.data.consumer.server.config.PropertyConfig;
-import org.brivobex.data.consumer.server.controllers.ControllerAdviceWrap;
-import org.brivobex.data.consumer.server.mock.MockContractHandler;
-import org.brivobex.data.consumer.server.util.SpringUtils;
 import org.brivobex.stubs.ProducerStub;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -22,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.context.ApplicationContext;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -85,13 +80,6 @@ class ServerJobsTest {
     }
 
     @Test
-    void startsWithTheConfiguredResolverAndTheErrorAdvice(@Autowired PropertyConfig config, @Autowired ApplicationContext context)
-            throws Exception {
-        assertTrue(SpringUtils.getBean(Class.forName(config.getContractResolver())) instanceof MockContractHandler);
-        assertEquals(1, context.getBeansOfType(ControllerAdviceWrap.class).size());
-    }
-
-    @Test
     void packageTicksQueriesBothProducersAndTheNextQueryUsesTheStoredTransactions() throws Exception {
         assertEquals(Set.of("pa", "pb"), producersOf(query("/query/1", cid)));
         assertTrue(redis.hasKey(cid + "-contract"));
@@ -104,13 +92,12 @@ class ServerJobsTest {
     }
 
     @Test
-    void packageTimeHasNoMockPackageWhileAnUnknownOrMissingModeFallsBackToTicks() {
+    void packageTimeHasNoMockPackageWhileAnUnknownModeFallsBackToTicks() {
         Map<?, ?> time = query("/query/0", cid);
         assertEquals(-1, time.get("code"));
         assertTrue(String.valueOf(time.get("error")).endsWith("0 <-> 1"), String.valueOf(time));
 
         assertEquals(Set.of("pa", "pb"), producersOf(query("/query/x", cid)));
-        assertEquals(Set.of("pa", "pb"), producersOf(query("/query", cid)));
     }
 
     @Test

@@ -4,13 +4,11 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * Body of history.get_actions; offset counts from pos.
  */
 @Data
-@NoArgsConstructor
 @AllArgsConstructor
 public class ActionQuery {
 

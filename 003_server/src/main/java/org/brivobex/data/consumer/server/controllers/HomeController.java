@@ -21,7 +21,7 @@ import org.brivobex.utils.StringUtils;
 public class HomeController extends BaseController {
 
     @ApiOperation("处理数据查询")
-    @PostMapping({"/query/{mode}", "/query"})
+    @PostMapping("/query/{mode}")
     ApiResult<Object> resolveQuery(
             @ApiParam @PathVariable(name = "mode", required = false) String mode,
             @RequestBody QueryInput input
