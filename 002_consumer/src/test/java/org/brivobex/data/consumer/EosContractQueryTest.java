@@ -97,6 +97,13 @@ class EosContractQueryTest {
     }
 
     @Test
+    void anExpiredOrderOnTheChainIsNotReusedButANewOneIsMade() {
+        // consumer3's order3 for producerb (one day from 2026-01-01) has expired
+        assertEquals(Map.of("loanAmount", 250.0, "loanCount", 1L, "overdueDays", 3.0),
+                protocol("consumer3").query(TransactionMode.packageTime, "anonmulti", null, Map.of("idNo", "ID1004")));
+    }
+
+    @Test
     void aMissingKeyOrContractUriFailsWithItsMessage() {
         DataQueryException e = assertThrows(DataQueryException.class, () -> DataQueryClient.newProtocol("consumer1", "")
                 .setContractUri(eos.getUrl()).query(ticks, "plain", null, Map.of("idNo", "ID1001")));

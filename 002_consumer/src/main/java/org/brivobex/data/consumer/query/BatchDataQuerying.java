@@ -193,6 +193,7 @@ class BatchDataQuerying extends SimpleDataQuerying {
 			.filter(Objects::nonNull)
 			.filter(this::verifyTransactionMode)//只采用当前Protocol支持的交易模式
 			.filter(t -> verifyProducerTransaction(producer, t))
+			.filter(Transaction::isValid)
 			.toArray(Transaction[]::new);
 		if (0 == ts.length) return newProducerContractTransaction(producer, repository, transaction, contract, protocol);
 		// Every matching chain transaction is cached for later queries, not just the one returned.

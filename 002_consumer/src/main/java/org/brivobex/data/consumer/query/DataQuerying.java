@@ -63,11 +63,11 @@ public abstract class DataQuerying {
      * Keyed by the transaction mode code. It is built once by initQueries and only read after
      * that.
      */
-    private static Map<Byte, DataQuerying> queries ;
+    private static volatile Map<Byte, DataQuerying> queries ;
 
     /**
-     * Double-checked lazy initialisation. The field is not volatile, so safe publication depends
-     * on the map being fully built before it is assigned.
+     * Double-checked lazy initialisation; the field is volatile, so the map is published fully
+     * built.
      */
     private static void initQueries() {
         if (Objects.isNull(queries)) {

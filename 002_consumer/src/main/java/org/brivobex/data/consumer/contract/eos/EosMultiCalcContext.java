@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.brivobex.data.consumer.DataQueryException;
 import org.brivobex.data.consumer.multi.MultiCalcArgument;
 import org.brivobex.data.consumer.utils.BooleanUtil;
 import org.brivobex.utils.JsonUtils;
@@ -112,7 +113,9 @@ final class EosMultiCalcContext {
                 try {
                     Output outputObj = JsonUtils.toObject(output, Output.class);
                     result.add(outputObj);
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    throw new DataQueryException(e);
+                }
             }
             return result.toArray(emptyOutputs);
         }
@@ -135,7 +138,9 @@ final class EosMultiCalcContext {
                 try {
                     Input inputObj = JsonUtils.toObject(input, Input.class);
                     result.add(inputObj);
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    throw new DataQueryException(e);
+                }
             }
             return result.toArray(emptyInputs);
         }

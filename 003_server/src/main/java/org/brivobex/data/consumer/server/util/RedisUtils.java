@@ -112,11 +112,11 @@ public class RedisUtils {
     }
 
     /**
-     * The timeout is applied in microseconds.
+     * The timeout is applied in milliseconds.
      */
     public void putKey(String key, String value, int timeout) {
         removeKey(key);
-        redisTemplate.opsForValue().set(key, value, timeout, TimeUnit.MICROSECONDS);
+        redisTemplate.opsForValue().set(key, value, timeout, TimeUnit.MILLISECONDS);
     }
 
     public void putKey(String key, Object value, int timeout) throws Exception {

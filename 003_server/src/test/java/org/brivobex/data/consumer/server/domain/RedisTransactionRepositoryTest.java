@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.brivobex.data.consumer.DataProducer;
 import org.brivobex.data.consumer.DataQueryClient;
@@ -82,6 +83,13 @@ class RedisTransactionRepositoryTest {
         assertNull(repository.fetchProducerAvailableTransaction(producer, contract, protocol));
         assertEquals(0, repository.countProducerAvailableTransaction(producer, contract, protocol));
         redis.delete(redis.keys(cid + "-*"));
+    }
+
+    @Test
+    void aTimeoutIsTakenInMilliseconds() {
+        new RedisUtils(redis).putKey(cid + "-timed", "v", 60000);
+        assertTrue(redis.getExpire(cid + "-timed", TimeUnit.MILLISECONDS) > 50000);
+        redis.delete(cid + "-timed");
     }
 
     private static final class Producer implements DataProducer {
