@@ -25,8 +25,8 @@ public class AsyncDispatcherServer implements AsyncServer {
 
     private static final Logger log = LoggerFactory.getLogger(AsyncDispatcherServer.class);
     /**
-     * State codes compared by equality only; stateClosing and stateClosed are never assigned here,
-     * so isClose is always false.
+     * State codes compared by equality only; stateClosing is never assigned here, and stateClosed
+     * is set once the shutdown signal has been taken.
      */
     private static final byte stateActive = 0;
     private static final byte statePending = 1;
@@ -135,9 +135,11 @@ public class AsyncDispatcherServer implements AsyncServer {
     private boolean pushNew(AsyncExecutor executor) {
         lock.lock();
         try {
-            // After a shutdown signal is taken the state returns to pending and never becomes
-            // active again, so later callers wait here forever.
+            // After a shutdown signal is taken the state is closed and later callers are refused.
             while (!isActive()) {
+                if (isClose()) {
+                    return false;
+                }
                 stateActiveCondition.awaitUninterruptibly();
             }
             newExecutors.offer(executor);
@@ -175,11 +177,13 @@ public class AsyncDispatcherServer implements AsyncServer {
     }
 
     /**
-     * Clears callbacks first so a shut-down server cannot report done or failure after removal.
+     * Clears callbacks first so a shut-down server cannot report done or failure after removal,
+     * then releases the executor's thread.
      */
     private void removeRunning(RunningAsyncExecutor executor) {
         executor.cleanConsumer();
         runningExecutors.remove(executor);
+        executor.shutdown();
     }
 
     /**
@@ -303,8 +307,8 @@ public class AsyncDispatcherServer implements AsyncServer {
     }
 
     private AsyncExecutor resolveShutdownSignal() {
-        // Pending, not closed, so pushNew callers block rather than fail after shutdown.
-        stateAction = statePending;
+        // Closed, so pushNew callers are refused rather than blocked after shutdown.
+        stateAction = stateClosed;
         return null;
     }
 
@@ -338,8 +342,8 @@ public class AsyncDispatcherServer implements AsyncServer {
         private Consumer<RunningAsyncExecutor> doneAction;
         private EventConsumer<Exception> errorAction;
         /**
-         * Set when exec starts and cleared on failure, so shutdown only stops a server that may
-         * still be running.
+         * Set when exec starts and cleared when the server's run ends, so shutdown only stops a
+         * server that may still be running.
          */
         private boolean stateRunning;
 
@@ -399,6 +403,7 @@ public class AsyncDispatcherServer implements AsyncServer {
                 // A new server is built on every run, so retries never reuse a failed instance.
                 asyncServer = serverBuilder.buildServer();
                 asyncServer.run();
+                stateRunning = false;
                 // Null once cleanConsumer has run, so a removed executor fires no callbacks.
                 if (Objects.nonNull(doneAction)) {
                     doneAction.accept(this);

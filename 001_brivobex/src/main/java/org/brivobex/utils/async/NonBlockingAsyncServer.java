@@ -1,8 +1,8 @@
 package org.brivobex.utils.async;
 
-import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -22,7 +22,7 @@ public abstract class NonBlockingAsyncServer implements AsyncServerBuilder {
     private final Condition emptyData;
     private final ConcurrentLinkedQueue<NonBlockingObject> preProcessingDataQueue;
     /**
-     * Plain HashSet; each Impl thread reads and writes it without locking.
+     * Concurrent set, since every Impl thread built from this builder reads and writes it.
      */
     private final Set<String> processingDataSet;
 
@@ -31,7 +31,7 @@ public abstract class NonBlockingAsyncServer implements AsyncServerBuilder {
         emptyData = takeLocker.newCondition();
         preProcessingDataQueue = new ConcurrentLinkedQueue<>();
         // Queue and key set live in the builder, so every server built from it shares them.
-        processingDataSet = new HashSet<>();
+        processingDataSet = ConcurrentHashMap.newKeySet();
     }
 
     /**
@@ -115,14 +115,14 @@ public abstract class NonBlockingAsyncServer implements AsyncServerBuilder {
             process(object);
             return;
         }
-        if (processingDataSet.contains(k)) {
+        if (!processingDataSet.add(k)) {
             return;
         }
-        processingDataSet.add(k);
-        process(object);
-        // Not in a finally, so a key stays marked if process throws and later objects with it are
-        // dropped.
-        processingDataSet.remove(k);
+        try {
+            process(object);
+        } finally {
+            processingDataSet.remove(k);
+        }
     }
 
     protected abstract void process(NonBlockingObject object);

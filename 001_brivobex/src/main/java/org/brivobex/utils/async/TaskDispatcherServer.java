@@ -47,7 +47,7 @@ public final class TaskDispatcherServer {
     }
 
     /**
-     * Blocks if the dispatcher is not active; after shutdown it blocks for good.
+     * Blocks until the dispatcher is active; after shutdown the task is refused.
      */
     public static void newTask(AsyncServerBuilder taskBuilder) {
         single.doStartTask(taskBuilder);

@@ -20,8 +20,8 @@ public final class PropertiesConfigurationWrap {
     private final Logger logger;
 
     private PropertiesConfigurationWrap(String propertiesFileName, Logger logger) {
-        this.properties = this.resolveProperties(propertiesFileName);
         this.logger = logger;
+        this.properties = this.resolveProperties(propertiesFileName);
     }
 
     private Properties resolveProperties(String propertiesFileName) {
@@ -37,7 +37,8 @@ public final class PropertiesConfigurationWrap {
                 p.load(s);
                 return p;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            this.logger.error("cannot read " + propertiesFileName + ": " + e);
         } finally {
             if (Objects.nonNull(s)) {
                 try {

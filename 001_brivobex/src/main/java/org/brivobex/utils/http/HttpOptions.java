@@ -154,12 +154,12 @@ public final class HttpOptions {
     }
 
     /**
-     * Joins type and charset, for example "application/json;utf-8".
+     * Joins type and charset, for example "application/json;charset=utf-8".
      */
     public String getContentType() {
         String[] parts = {
                 this.contentType.getContent(),
-                this.charset
+                "charset=" + this.charset
         };
         return String.join(contentTypeDelimiter, parts);
     }

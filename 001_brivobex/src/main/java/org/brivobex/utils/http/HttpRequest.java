@@ -6,6 +6,8 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.brivobex.utils.ObjectUtils;
 import org.brivobex.utils.StringUtils;
@@ -17,6 +19,7 @@ public abstract class HttpRequest {
 
     private static final String propertyValuesDelimiter = ",";
     private static final int httpStatusCodeOk = HttpURLConnection.HTTP_OK;
+    private static final Pattern charsetPattern = Pattern.compile("(?i)charset=\"?([^\";\\s]+)");
 
     private HttpClient client;
     private String url;
@@ -41,6 +44,8 @@ public abstract class HttpRequest {
      * connect but before the response is read.
      */
     final InputStream getInputStream(HttpOptions options) throws Exception {
+        // Releases the stream and connection of an earlier call before they are replaced.
+        close();
         HttpURLConnection conn = resolveHttpConnection(options);
         resolveHttpMethod(conn);
         resolveHttpOptions(conn, options);
@@ -55,8 +60,9 @@ public abstract class HttpRequest {
     final String getResponseCharset() {
         // Valid only after getInputStream has opened the connection; otherwise httpURLConnection
         // is null.
-        String charset = this.httpURLConnection.getContentEncoding();
-        // Falls back to utf-8 when the server sends no encoding header.
+        Matcher m = charsetPattern.matcher(String.valueOf(this.httpURLConnection.getContentType()));
+        String charset = m.find() ? m.group(1) : null;
+        // Falls back to utf-8 when the Content-Type header names no charset.
         if (ObjectUtils.isNull(charset)) {
             charset = HttpOptions.defaultCharset;
         }

@@ -45,7 +45,7 @@ public final class HttpResponse {
     }
 
     public String getContent() throws Exception {
-        // Decodes using the response encoding, or utf-8 when none is given.
+        // Decodes using the charset of the response Content-Type, or utf-8 when none is given.
         return new String(this.read(), this.request.getResponseCharset());
     }
 

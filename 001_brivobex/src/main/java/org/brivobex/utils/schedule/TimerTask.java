@@ -25,9 +25,9 @@ public abstract class TimerTask extends NonBlockingAsyncServer implements AsyncS
 
   private final NextSignal nextSignal;
 
-  private boolean pending;
+  private volatile boolean pending;
 
-  private boolean exit;
+  private volatile boolean exit;
 
   public TimerTask(final int intervalMills)
   {
@@ -79,9 +79,15 @@ public abstract class TimerTask extends NonBlockingAsyncServer implements AsyncS
     try {
       // Set under the lock so signalAtOnce knows a wait is in progress.
       pending = true;
-      timeWaiter.await(timeout, TimeUnit.MILLISECONDS);
+      // Checked under the lock, so a shutdown between verifyWait's check and here is not missed.
+      if (!exit) {
+        timeWaiter.await(timeout, TimeUnit.MILLISECONDS);
+      }
       pending = false;
     } catch (InterruptedException e) {
+      // An interrupt stops the requeuing and is kept for the caller.
+      exit = true;
+      Thread.currentThread().interrupt();
       return;
     } finally {
       l.unlock();

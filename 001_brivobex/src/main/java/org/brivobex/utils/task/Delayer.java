@@ -57,7 +57,8 @@ public final class Delayer
         cnt--;
         // E.g. 100 over 2 gives arr[1]=50, arr[0]=25, leaving 25; then arr[0] gets 1+12 and arr[1]
         // gets 12, so the result is [38, 62].
-        arr[cnt] = milliSeconds >>= 1;
+        arr[cnt] = milliSeconds >> 1;
+        milliSeconds -= arr[cnt];
       } while (0 < cnt);
       final int mod = (milliSeconds % fragmentCount);
       arr[0] += mod;
