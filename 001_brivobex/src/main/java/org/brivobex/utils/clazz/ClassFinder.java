@@ -1,6 +1,7 @@
 package org.brivobex.utils.clazz;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +45,7 @@ public class ClassFinder {
         String packP = ClassDefinition.resolveClassPath(packN);
         // getResource("") resolves to the anchor's package directory. It is null inside a jar,
         // which would throw here.
-        String path = basePackageClass.getResource("").getPath();
+        String path = URI.create(basePackageClass.getResource("").toString()).getSchemeSpecificPart();
         File f = new File(path);
 
         List<String> ns = this.findClassResources(f,searchChild);
@@ -71,18 +72,16 @@ public class ClassFinder {
             return col;
         }
 
-        if(searchChild){
+        File[] fs = file.listFiles();
 
-            File[] fs = file.listFiles();
+        // listFiles returns null for a regular file or on an I/O error.
+        if(null==fs)return col;
 
-            // listFiles returns null for a regular file or on an I/O error.
-            if(null==fs)return col;
+        if(0==fs.length)return col;
 
-            if(0==fs.length)return col;
-
-            for (File f:fs) {
-                col.addAll(this.findClassResources(f,searchChild));
-            }
+        // Without searchChild only the files directly in this directory are taken.
+        for (File f:fs) {
+            if(searchChild||f.isFile())col.addAll(this.findClassResources(f,searchChild));
         }
 
         return col;

@@ -18,7 +18,7 @@ import org.brivobex.utils.ObjectUtils;
  */
 public class ClassInstancer<E> {
     private final Class<E> clazz ;
-    private E instance ;
+    private volatile E instance ;
 
     private ClassInstancer(Class<E> clazz) {
         this.clazz = clazz ;

@@ -40,7 +40,7 @@ public final class JarClassLoader {
     private final File jarFile;
     private final ClassLoader classLoader;
     private final String[] basePackages;
-    private Map<String,ClassDefinition> definitions;
+    private volatile Map<String,ClassDefinition> definitions;
 
     private JarClassLoader(File jarFile, ClassLoader classLoader, String... basePackages){
         // Blank package prefixes are dropped; an empty result means all packages are accepted.
@@ -136,8 +136,7 @@ public final class JarClassLoader {
 
     public Map<String,ClassDefinition> getDefinitions() throws IOException {
 
-        // Double-checked initialisation. The field is not volatile, so publication to other
-        // threads is not guaranteed.
+        // Double-checked initialisation on the volatile field.
         if(ObjectUtils.isNull(this.definitions)){
 
             synchronized (this.sync$){
@@ -181,7 +180,7 @@ public final class JarClassLoader {
         return col;
     }
 
-    private JarFile resolveJarFile(File file,boolean inJar){
+    private JarFile resolveJarFile(File file,boolean inJar) throws IOException {
 
         if(Objects.isNull(file))return null;
 
@@ -191,15 +190,16 @@ public final class JarClassLoader {
             // is copied out once and retried.
             return new JarFile(file);
         }
-        catch (IOException ignored){
+        catch (IOException e){
             if(inJar){
-                return this.resolveJarFileInJar(file);
+                JarFile f = this.resolveJarFileInJar(file);
+                if(Objects.nonNull(f))return f;
             }
-            return null;
+            throw e;
         }
     }
 
-    private JarFile resolveJarFileInJar(File fileInJar){
+    private JarFile resolveJarFileInJar(File fileInJar) throws IOException {
 
         File f = this.unzipJar(fileInJar);
 
@@ -340,8 +340,8 @@ public final class JarClassLoader {
 
         if(0==this.basePackages.length)return true;
 
-        // This is a plain prefix match, so "a.b" also admits "a.bc.X".
-        String pack = Arrays.stream(this.basePackages).filter(className::startsWith).findFirst().orElse(null);
+        // The package itself or its subpackages, so "a.b" does not admit "a.bc.X".
+        String pack = Arrays.stream(this.basePackages).filter(p->className.startsWith(p+".")).findFirst().orElse(null);
 
         return Objects.nonNull(pack);
     }

@@ -26,7 +26,7 @@ public final class CryptoFactory {
 
     private static final Object syncLock = new Object();
     private static CryptoFactory factory = new CryptoFactory();
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private EncryptContext encryptContext;
     private DecryptContext decryptContext;
 

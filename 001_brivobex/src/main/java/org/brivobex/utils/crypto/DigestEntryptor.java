@@ -61,8 +61,8 @@ public abstract class DigestEntryptor implements Encryptor<String> {
 		try {
 			// each block is digested, then chained with the running digest
 			while (true) {
-				len = stream.read(buffer);
-				if(-1 == len) break;
+				len = stream.readNBytes(buffer, 0, size);
+				if(0 == len) break;
 				digest = new byte[len];
 				System.arraycopy(buffer, offset, digest, offset, len);
 				digest = d.resolveDigest(digest);

@@ -3,6 +3,7 @@ package org.brivobex.utils.dispatcher;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 
 import org.brivobex.utils.DigestUtils;
 import org.brivobex.utils.ObjectUtils;
@@ -56,7 +57,7 @@ public abstract class RemoteResourceUri extends ResourceUri {
                 || StringUtils.isNullOrWhitespace(relativeDir)) {
             relativeDir = defaultLocalResourceSaveRelativeDir ;
         }
-        String dir = this.getClass().getResource("/").getPath() + relativeDir ;
+        String dir = URI.create(this.getClass().getResource("/").toString()).getPath() + relativeDir ;
         File f = new File(dir) ;
         if(f.exists()) {
             return dir ;
@@ -81,6 +82,7 @@ public abstract class RemoteResourceUri extends ResourceUri {
         if(d.equals(this.getResourceDigest())) {
             return resolveResource(f) ;
         }
+        new File(f).delete() ;
         throw new ResourceDigestException() ;
     }
 
@@ -117,7 +119,12 @@ public abstract class RemoteResourceUri extends ResourceUri {
             , String localResourceSaveDir) throws Exception {
         String f = resolveFileName(resourceUrl ,localResourceSaveDir) ;
         if(!ensureFileName(f)) {
-            resolveResource(f ,resourceUrl ,localResourceSaveDir);
+            try {
+                resolveResource(f ,resourceUrl ,localResourceSaveDir);
+            } catch (Exception e) {
+                new File(f).delete() ;
+                throw e ;
+            }
         }
         return f ;
     }

@@ -113,8 +113,11 @@ public final class ResourceUrlContext {
         int dx = url.indexOf(resourceUrlSchemaDelimiter) ;
         schema = resolveSchema(url ,dx) ;
         path = resolvePath(url ,dx) ;
-        dx = url.lastIndexOf(resourceUrlPathDelimiter);
+        dx = url.contains(resourceUrlPathDelimiter) ? url.lastIndexOf(resourceUrlPathDelimiter) : dx ;
         int sdx = url.lastIndexOf(resourceSuffixDelimiter) ;
+        if(sdx < dx) {
+            sdx = -1 ;
+        }
         name = resolveName(url, dx, sdx);
         suffix = resolveSuffix(url , sdx) ;
         return new ResourceUrlContext(url ,schema ,path ,name ,suffix) ;
@@ -140,7 +143,7 @@ public final class ResourceUrlContext {
         } else if(-1 == sdx) {
             return url.substring(0,edx) ;
         } else if(-1 == edx) {
-            return url ;
+            return url.substring(sdx + 1) ;
         }
         return url.substring(sdx + 1 , edx) ;
     }

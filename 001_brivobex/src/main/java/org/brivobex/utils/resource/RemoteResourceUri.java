@@ -3,6 +3,7 @@ package org.brivobex.utils.resource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 
 import org.brivobex.utils.DigestUtils;
 import org.brivobex.utils.ObjectUtils;
@@ -46,7 +47,7 @@ public abstract class RemoteResourceUri extends ResourceUri {
             relativeDir = RemoteResourceUri.defaultLocalResourceSaveRelativeDir;
         }
 
-        String dir = getClass().getResource("/").getPath() + relativeDir;
+        String dir = URI.create(getClass().getResource("/").toString()).getPath() + relativeDir;
         File f = new File(dir);
         if (f.exists()){
             return dir;
@@ -78,6 +79,7 @@ public abstract class RemoteResourceUri extends ResourceUri {
             return resolveResource(f);
         }
 
+        new File(f).delete();
         throw new ResourceDigestException();
     }
 
@@ -117,7 +119,13 @@ public abstract class RemoteResourceUri extends ResourceUri {
             return f;
         }
 
-        resolveResource(f,resourceUrl,localResourceSaveDir);
+        try {
+            resolveResource(f,resourceUrl,localResourceSaveDir);
+        }
+        catch (Exception e){
+            new File(f).delete();
+            throw e;
+        }
 
         return f;
     }

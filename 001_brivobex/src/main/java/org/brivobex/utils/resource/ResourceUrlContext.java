@@ -79,8 +79,11 @@ public final class ResourceUrlContext {
         int pdx = url.indexOf(ResourceUrlContext.resourceUrlSchemaDelimiter);
         String schema = resolveSchema(url,pdx);
         String path = resolvePath(url,pdx);
-        int sdx = url.lastIndexOf(ResourceUrlContext.resourceUrlPathDelimiter);
+        int sdx = url.contains(ResourceUrlContext.resourceUrlPathDelimiter) ? url.lastIndexOf(ResourceUrlContext.resourceUrlPathDelimiter) : pdx;
         int edx = url.lastIndexOf(ResourceUrlContext.resourceSuffixDelimiter);
+        if (edx < sdx){
+            edx = -1;
+        }
         String name = resolveName(url,sdx,edx);
         String suffix = resolveSuffix(url,edx);
 
@@ -114,7 +117,7 @@ public final class ResourceUrlContext {
         }
 
         if (-1 == edx){
-            return url;
+            return url.substring(sdx + 1);
         }
 
         return url.substring(sdx + 1,edx);
