@@ -55,9 +55,8 @@ public class KeyFormatTransformer {
         }
         catch (Exception ex){
             log.error("Invalid wifFormat", ex);
+            throw new IllegalArgumentException("Invalid wifFormat", ex);
         }
-        // Any decoding or key error yields null.
-        return null;
     }
 
     public byte[] fromPrivateKeyToPublicKey(
@@ -120,7 +119,6 @@ public class KeyFormatTransformer {
             final String wif
     )
     {
-        // An invalid WIF gives a null key here, so the next call throws NullPointerException.
         ECKey privateKey = fromWifToPrivateKey(wif);
         byte[] publicKey = fromPrivateKeyToPublicKey(privateKey);
         return fromPublicKeyToEosKey(publicKey);

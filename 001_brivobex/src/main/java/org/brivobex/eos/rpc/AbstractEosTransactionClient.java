@@ -142,8 +142,9 @@ public abstract class AbstractEosTransactionClient extends AbstractEosAccountCli
     public UnSignTransaction updateAuthWithInit(String account, String permission, String parent, RequiredAuth auth) {
         log.info("updateAuth account:{}, permission:{} parent:{},auth:{}", account, permission, parent, auth);
         // The authorizer permission is the parent argument, so the action is signed under the
-        // parent permission rather than the one being changed.
-        Action action = buildUpdateAuthAction(account, parent);
+        // parent permission rather than the one being changed; owner, whose parent is "", signs
+        // for itself.
+        Action action = buildUpdateAuthAction(account, parent.isEmpty() ? permission : parent);
         Map<String, Object> paramMap = buildUpdateAuthMap(account, permission, parent, auth);
         UnSignTransaction unSignTransaction = invokeContract(action, paramMap);
         log.debug("eos updateAuth unSignTransaction:{}", unSignTransaction);

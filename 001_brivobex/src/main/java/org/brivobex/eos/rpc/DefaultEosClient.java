@@ -2,6 +2,7 @@ package org.brivobex.eos.rpc;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 import lombok.Data;
@@ -64,12 +65,11 @@ public class DefaultEosClient extends AbstractEosTransactionClient implements Eo
             SignedTransaction signedTrx = new SignedTransaction(transaction);
             signedTrx.setSignatures(Arrays.asList(signature));
             return signedTrx;
-        } catch (Exception ex) {
-            // Any failure, including a bad key or an unreachable node when fetching the chain id,
-            // is printed and the method returns null, so callers must check for null.
-            ex.printStackTrace();
+        } catch (IOException ex) {
+            // Only the stream's IOException is wrapped; a bad key or a failed chain id request
+            // reaches the caller as thrown.
+            throw new UncheckedIOException(ex);
         }
-        return null;
     }
 
     /**

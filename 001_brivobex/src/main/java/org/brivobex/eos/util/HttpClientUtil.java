@@ -48,14 +48,16 @@ public class HttpClientUtil {
 
     /**
      * A node's reply is JSON with an "error" object; when the call itself failed (e set), the IO
-     * message, e.g. "Failed to connect to ...", is the exception's message. It never returns normally.
+     * message, e.g. "Failed to connect to ...", is the exception's message, and so is the text of a
+     * reply without such an object, e.g. a proxy's error page. It never returns normally.
      */
     public static final BiFunction<String, Exception, String> FAIL_FUNCTION_DEFAULT = (response, e) -> {
         log.error("调用服务失败. 错误信息:{}, 异常:{}", response, e);
-        JSONObject jsonObject = e == null ? JSON.parseObject(response, Feature.IgnoreNotMatch).getJSONObject("error") : new JSONObject();
+        JSONObject error = e == null && JSON.isValidObject(response) ? JSON.parseObject(response, Feature.IgnoreNotMatch).getJSONObject("error") : null;
+        JSONObject jsonObject = error == null ? new JSONObject() : error;
         String code = jsonObject.getString("code");
         String name = jsonObject.getString("name");
-        String message = e == null ? jsonObject.getString("what") : response;
+        String message = error != null ? jsonObject.getString("what") : response;
         List<Object> details = jsonObject.getJSONArray("details");
         if (e == null) {
             throw new EosException(code, name, message, details);
@@ -216,9 +218,9 @@ public class HttpClientUtil {
                 return failFun.apply("没有响应数据", null);
             }
 
-            // Decodes with the platform default charset, not the charset argument, which applies
-            // only to the request body.
-            String resp = new String(responseBody.bytes());
+            // Decodes with the reply's charset (UTF-8 when it names none), not the charset
+            // argument, which applies only to the request body.
+            String resp = responseBody.string();
             log.info("http client url resp:{}", resp);
             // The body is read before the status check so the error payload can be handed to
             // failFun.
@@ -261,7 +263,7 @@ public class HttpClientUtil {
                 return failFun.apply("没有响应数据", null);
             }
 
-            String resp = new String(responseBody.bytes());
+            String resp = responseBody.string();
             if (!response.isSuccessful()) {
                 // 异常响应
                 return failFun.apply(resp, null);

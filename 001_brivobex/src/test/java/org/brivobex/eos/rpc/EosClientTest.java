@@ -6,17 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.primitives.Bytes;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import lombok.Data;
@@ -30,6 +38,7 @@ import org.brivobex.eos.domain.block.BlockTransaction;
 import org.brivobex.eos.domain.block.BlockTrx;
 import org.brivobex.eos.domain.account.RequiredAuth;
 import org.brivobex.eos.domain.json.AbiBinToJson;
+import org.brivobex.eos.domain.mortgage.BrivoBexAsset;
 import org.brivobex.eos.domain.table.Row;
 import org.brivobex.eos.domain.table.TableRow;
 import org.brivobex.eos.domain.transaction.Action;
@@ -85,6 +94,15 @@ class EosClientTest {
         ChainInfo info = client.getChainInfo();
         assertEquals(node.getChainId(), info.getChainId());
         assertEquals(info.getLastIrreversibleBlockNum(), client.getBlock(info.getLastIrreversibleBlockId()).getBlockNum());
+        // the node's block time is UTC, also read on a JVM in another zone (fastjson takes the zone at start)
+        TimeZone zone = JSON.defaultTimeZone;
+        JSON.defaultTimeZone = TimeZone.getTimeZone("GMT+8");
+        try {
+            long skew = client.getBlock(info.getLastIrreversibleBlockId()).getTimestamp().getTime() - System.currentTimeMillis();
+            assertTrue(Math.abs(skew) < 60_000, "skew " + skew);
+        } finally {
+            JSON.defaultTimeZone = zone;
+        }
 
         String id = push(client.transfer("producerb", "consumer1", "2.0000 SYS", "e1", "producerb"));
         TransactionInfo trx = client.getTransaction(id);
@@ -163,6 +181,10 @@ class EosClientTest {
         push(client.updateAuthWithInit("e3alice", "data", "active", RequiredAuth.createDefault(OTHER_PUB)));
         assertEquals("active", permission("e3alice", "data").getParent());
         assertEquals(OTHER_PUB, permission("e3alice", "data").getRequiredAuths().getKeys().get(0).getKey());
+        // an account-based auth takes in the accounts the permission already has
+        client.updateAuth("e3bob", "active", RequiredAuth.createWithPermission("e3alice", "active"), WIF);
+        client.updateAuth("e3bob", "active", RequiredAuth.createWithPermission("e3carol", "active"), WIF);
+        assertEquals(2, permission("e3bob", "active").getRequiredAuths().getAccounts().size());
 
         List<Action> actions = new ActionsBuilder(client).withNewAccount("e3carol", PUB, PUB, "eosio")
                 .withBuyramBytes("eosio", "e3carol", 4096).withDelegatebw("eosio", "e3carol", 0.1, 0.2, false).build();
@@ -209,6 +231,47 @@ class EosClientTest {
         EosClient offline = new DefaultEosClient(new EosApiImpl("http://127.0.0.1:" + closed + "/v1"));
         EosException lost = assertThrows(EosException.class, () -> offline.unlockWallet("e4", password));
         assertTrue(lost.getMessage().startsWith("Failed to connect"));
+    }
+
+    @Test
+    void assetTextIsTheSameInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // on a thread of its own, as on a JVM started in that locale
+            FutureTask<String> text = new FutureTask<>(() -> new BrivoBexAsset(1000.25, " SYS").toString());
+            new Thread(text).start();
+            assertEquals("1000.2500 SYS", text.get());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /**
+     * Failures reach the caller: a reply that is not the node's JSON, a block whose transaction
+     * can't be looked up, and local signing without a chain id or with a malformed key.
+     */
+    @Test
+    void failuresAreThrown() throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/v1/chain/get_block", ex -> {
+            byte[] block = "{\"block_num\":5,\"transactions\":[{\"trx\":\"00\"}]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, block.length);
+            ex.getResponseBody().write(block);
+            ex.close();
+        });
+        other.start();
+        try {
+            // any other path answers the server's HTML 404 page
+            EosClient bare = new DefaultEosClient(new EosApiImpl("http://127.0.0.1:" + other.getAddress().getPort() + "/v1"));
+            assertTrue(assertThrows(EosException.class, bare::getChainInfo).getMessage().contains("404 Not Found"));
+            assertThrows(EosException.class, () -> bare.getBlock(5));
+            UnSignTransaction trx = client.transfer("consumer1", "consumer2", "1.0000 SYS", "", "consumer1");
+            assertThrows(EosException.class, () -> bare.signTransactionLocally(trx, WIF));
+            assertThrows(IllegalArgumentException.class, () -> client.signTransactionLocally(trx, "not a key"));
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

@@ -30,13 +30,13 @@ public class RequiredAuth implements Serializable {
 	 * @return 授权对象
 	 */
 	public RequiredAuth addKey(final String eosPk) {
-		// This overload adds the key with weight 1 but does not re-sort the list, unlike
-		// addKey(EosKey). Mixing the two overloads can leave keys out of order.
+		// This overload adds the key with weight 1 and re-sorts the list, like addKey(EosKey).
 		final EosKey key = new EosKey(eosPk, 1);
 		if (keys == null) {
 			keys = new ArrayList<>();
 		}
 		keys.add(key);
+		keys.sort(Comparator.naturalOrder());
 		return this;
 	}
 
@@ -177,9 +177,7 @@ public class RequiredAuth implements Serializable {
 		final RequiredAuth ra = new RequiredAuth();
 		ra.setThreshold(1);
 		final AccountWeight aw = new AccountWeight(new PermissionLevel(actor, role), 1);
-		// Arrays.asList returns a fixed-size list, so a later addAccount on this object throws
-		// UnsupportedOperationException on add.
-		ra.setAccounts(Arrays.asList(aw));
+		ra.setAccounts(new ArrayList<>(Arrays.asList(aw)));
 		ra.setWaits(Collections.EMPTY_LIST);
 		return ra;
 	}

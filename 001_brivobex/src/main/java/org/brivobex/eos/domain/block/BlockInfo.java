@@ -4,6 +4,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import lombok.Data;
 
+import org.brivobex.eos.json.fastjson.UtcTimeDeserializer;
+
 import java.util.Date;
 import java.util.List;
 
@@ -19,10 +21,9 @@ public class BlockInfo {
     private int confirmed;
 
     /**
-     * The pattern has no zone or fraction part, so fastjson parses the node time in the JVM's
-     * default zone, not as UTC.
+     * The node time has no zone and is read as UTC; the pattern has no fraction part.
      */
-    @JSONField(name = "timestamp", format = "yyyy-MM-dd'T'HH:mm:ss")
+    @JSONField(name = "timestamp", format = "yyyy-MM-dd'T'HH:mm:ss", deserializeUsing = UtcTimeDeserializer.class)
     private Date timestamp;
 
     @JSONField(name = "new_producers")

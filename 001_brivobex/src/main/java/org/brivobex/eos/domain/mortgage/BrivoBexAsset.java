@@ -1,6 +1,8 @@
 package org.brivobex.eos.domain.mortgage;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import lombok.Data;
 import lombok.extern.slf4j.Slf4j;
@@ -13,9 +15,10 @@ import lombok.extern.slf4j.Slf4j;
 public class BrivoBexAsset {
 
     /**
-     * DecimalFormat is not thread-safe and this instance is shared by all callers of toString.
+     * DecimalFormat is not thread-safe, so each thread has its own; its symbols are fixed so the
+     * text reads "1.5000" whatever the default locale.
      */
-    private static DecimalFormat df4 = new DecimalFormat("0.0000");
+    private static ThreadLocal<DecimalFormat> df4 = ThreadLocal.withInitial(() -> new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT)));
 
     /**
      * 余额
@@ -54,7 +57,7 @@ public class BrivoBexAsset {
         if (Double.isNaN(this.balance)) {
             return "";
         }
-        String str = df4.format(this.balance) + this.unit;
+        String str = df4.get().format(this.balance) + this.unit;
         return str;
     }
 

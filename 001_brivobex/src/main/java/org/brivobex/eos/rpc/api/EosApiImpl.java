@@ -136,13 +136,14 @@ public class EosApiImpl implements EosApi {
                             blockTransaction.setTrx(blockTrx);
                         } else {
                             // Any non-string trx is assumed to be a JSONObject. Another type
-                            // throws ClassCastException here, which the catch below absorbs.
+                            // throws ClassCastException here, which the catch below rethrows.
                             blockTransaction.setTrx(JSONObject.toJavaObject((JSONObject) blockTransaction.getBlockTrx(), BlockTrx.class));
                         }
                     });
             blockResult.getTransactions().removeAll(removeBlockTransactionList);
         } catch (Exception e) {
             log.error("区块同步失败", e);
+            throw e;
         }
         log.debug("blockResult success: blockResult:{}", blockResult);
         return blockResult;
