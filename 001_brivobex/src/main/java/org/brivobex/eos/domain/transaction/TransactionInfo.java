@@ -7,6 +7,8 @@ import java.util.List;
 
 import lombok.Data;
 
+import org.brivobex.eos.json.fastjson.UtcTimeDeserializer;
+
 @Data
 public class TransactionInfo {
 
@@ -20,10 +22,9 @@ public class TransactionInfo {
     private long blockNum;
 
     /**
-     * Parsed without a zone or fractional seconds, so the pattern must match the node's timestamp
-     * text.
+     * The node time has no zone and is read as UTC, without fractional seconds.
      */
-    @JSONField(name = "block_time", format = "yyyy-MM-dd'T'HH:mm:ss")
+    @JSONField(name = "block_time", format = "yyyy-MM-dd'T'HH:mm:ss", deserializeUsing = UtcTimeDeserializer.class)
     private Date blockTime;
 
     @JSONField(name = "last_irreversible_block")
