@@ -59,7 +59,7 @@ public class DefaultSerializer implements EosSerializer<Object> {
             byte[] bytes = obj.toString().getBytes("utf-8");
             FCUnsignedIntSerializer.INSTANCE.serialize(fcout, Long.valueOf(bytes.length));
             for (byte b : bytes) {
-                fcout.writeByte((int) b);
+                fcout.writeByte(b);
             }
             return true;
         }
@@ -72,7 +72,7 @@ public class DefaultSerializer implements EosSerializer<Object> {
         if (obj instanceof Collection) {
             Collection collection = (Collection) obj;
             FCUnsignedIntSerializer.INSTANCE.serialize(fcout, Long.valueOf(collection.size()));
-            for (Object element : ((Collection) collection)) {
+            for (Object element : collection) {
                 if (!tryWriteBasicTypes(fcout, element)) {
                     fcout.writeObject(element);
                 }

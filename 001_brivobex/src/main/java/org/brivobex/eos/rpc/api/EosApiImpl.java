@@ -35,7 +35,6 @@ import org.brivobex.eos.domain.transaction.Action;
 import org.brivobex.eos.domain.transaction.SignedTransaction;
 import org.brivobex.eos.domain.transaction.TransactionInfo;
 import org.brivobex.eos.domain.transaction.TransactionResult;
-import org.brivobex.eos.domain.transaction.TransactionTrace;
 import org.brivobex.eos.domain.transaction.UnSignTransaction;
 import org.brivobex.eos.domain.transaction.UnpushedTransaction;
 import org.brivobex.eos.domain.transaction.meta.ActionHistory;
@@ -124,7 +123,7 @@ public class EosApiImpl implements EosApi {
                             }
                             // Only the first trace's action is kept. Any further traces of the
                             // transaction are not carried into the rebuilt block.
-                            unSignTransaction.setActions(Arrays.asList(((TransactionTrace) transactionInfo.getTraces().get(0)).getAct()));
+                            unSignTransaction.setActions(Arrays.asList(transactionInfo.getTraces().get(0).getAct()));
                             unSignTransaction.setRefBlockNum(transactionInfo.getBlockNum());
                             // Block time and block number stand in for expiration and ref block
                             // num, so the rebuilt transaction holds where it landed, not its
