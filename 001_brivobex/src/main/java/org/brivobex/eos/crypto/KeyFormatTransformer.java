@@ -49,9 +49,7 @@ public class KeyFormatTransformer {
             // checked. 37 decoded bytes give a 32-byte key.
             byte[] keybody = Arrays.copyOfRange(finalBytes, 1, finalBytes.length - 4);
 
-            ECKey key = ECKey.fromPrivate(keybody);
-
-            return key;
+            return ECKey.fromPrivate(keybody);
         }
         catch (Exception ex){
             log.error("Invalid wifFormat", ex);
@@ -104,9 +102,7 @@ public class KeyFormatTransformer {
         if (array == null || array.length <= 4 )
             return null;
 
-        byte [] result = Arrays.copyOfRange( array, 0, array.length - 4);
-
-        return result;
+        return Arrays.copyOfRange( array, 0, array.length - 4);
     }
 
     public String fromPrivateKeyToEosKey(

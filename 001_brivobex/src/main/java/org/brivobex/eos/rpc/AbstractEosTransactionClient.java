@@ -70,8 +70,7 @@ public abstract class AbstractEosTransactionClient extends AbstractEosAccountCli
 
         // Actions are packed in list order into one transaction; each keeps its own authorization,
         // so every listed authorizer must later sign.
-        UnSignTransaction transaction = buildUnSignTransaction(actions.toArray(new Action[0]));
-        return transaction;
+        return buildUnSignTransaction(actions.toArray(new Action[0]));
     }
 
     @Override

@@ -84,8 +84,7 @@ public class UdContractAssertError {
         if (!udContractErrors.contains(code)) {
             return NotUdAssertError;
         }
-        UdContractAssertError error = new UdContractAssertError(code, message);
-        return error;
+        return new UdContractAssertError(code, message);
     }
 
     public UdContractAssertError(int code, String message) {

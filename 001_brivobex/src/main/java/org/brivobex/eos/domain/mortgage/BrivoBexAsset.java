@@ -57,8 +57,7 @@ public class BrivoBexAsset {
         if (Double.isNaN(this.balance)) {
             return "";
         }
-        String str = df4.get().format(this.balance) + this.unit;
-        return str;
+        return df4.get().format(this.balance) + this.unit;
     }
 
     public BrivoBexAsset(double balance, String unit) {

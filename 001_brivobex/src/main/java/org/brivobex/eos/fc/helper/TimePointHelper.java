@@ -12,7 +12,6 @@ public class TimePointHelper {
      * Truncates to whole seconds since the Unix epoch, e.g. 1500 ms gives 1.
      */
     public static long convertDateToTimepointSeconds(Date date) {
-        long time = date.getTime() / 1000;
-        return time;
+        return date.getTime() / 1000;
     }
 }

@@ -18,7 +18,6 @@ public class PojoConverter<T> implements TableRowConverter<T> {
     @Override
     public T convert(Row result) {
         String jsonStr = JSON.toJSONString(result);
-        T pojo = JSON.parseObject(jsonStr, clazz);
-        return pojo;
+        return JSON.parseObject(jsonStr, clazz);
     }
 }
