@@ -116,15 +116,15 @@ public class AccountCode implements Serializable {
 		final int PRIME = 59;
 		int result = 1;
 		final Object $accountName = getAccountName();
-		result = result * 59 + ($accountName == null ? 43 : $accountName.hashCode());
+		result = result * PRIME + ($accountName == null ? 43 : $accountName.hashCode());
 		final Object $codeHash = getCodeHash();
-		result = result * 59 + ($codeHash == null ? 43 : $codeHash.hashCode());
+		result = result * PRIME + ($codeHash == null ? 43 : $codeHash.hashCode());
 		final Object $wast = getWast();
-		result = result * 59 + ($wast == null ? 43 : $wast.hashCode());
+		result = result * PRIME + ($wast == null ? 43 : $wast.hashCode());
 		final Object $wasm = getWasm();
-		result = result * 59 + ($wasm == null ? 43 : $wasm.hashCode());
+		result = result * PRIME + ($wasm == null ? 43 : $wasm.hashCode());
 		final Object $abi = getAbi();
-		result = result * 59 + ($abi == null ? 43 : $abi.hashCode());
+		result = result * PRIME + ($abi == null ? 43 : $abi.hashCode());
 		return result;
 	}
 

@@ -89,7 +89,7 @@ public class AccountNames {
 	public int hashCode() {
 		final int PRIME = 59;
 		int result = 1;
-		result = result * 59 + Arrays.deepHashCode(getAccountNames());
+		result = result * PRIME + Arrays.deepHashCode(getAccountNames());
 		return result;
 	}
 

@@ -87,11 +87,11 @@ public class Permission {
         final Object $permName = getPermName();
         // Each field is folded in as result * 59 + hash, with 43 for null; this matches the fields
         // compared in equals.
-        result = result * 59 + ($permName == null ? 43 : $permName.hashCode());
+        result = result * PRIME + ($permName == null ? 43 : $permName.hashCode());
         final Object $parent = getParent();
-        result = result * 59 + ($parent == null ? 43 : $parent.hashCode());
+        result = result * PRIME + ($parent == null ? 43 : $parent.hashCode());
         final Object $requiredAuths = getRequiredAuths();
-        result = result * 59 + ($requiredAuths == null ? 43 : $requiredAuths.hashCode());
+        result = result * PRIME + ($requiredAuths == null ? 43 : $requiredAuths.hashCode());
         return result;
     }
 

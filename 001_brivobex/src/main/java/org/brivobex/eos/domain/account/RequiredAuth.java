@@ -257,13 +257,13 @@ public class RequiredAuth implements Serializable {
 	public int hashCode() {
 		final int PRIME = 59;
 		int result = 1;
-		result = result * 59 + getThreshold();
+		result = result * PRIME + getThreshold();
 		final Object $keys = getKeys();
-		result = result * 59 + ($keys == null ? 43 : $keys.hashCode());
+		result = result * PRIME + ($keys == null ? 43 : $keys.hashCode());
 		final Object $accounts = getAccounts();
-		result = result * 59 + ($accounts == null ? 43 : $accounts.hashCode());
+		result = result * PRIME + ($accounts == null ? 43 : $accounts.hashCode());
 		final Object $waits = getWaits();
-		result = result * 59 + ($waits == null ? 43 : $waits.hashCode());
+		result = result * PRIME + ($waits == null ? 43 : $waits.hashCode());
 		return result;
 	}
 
