@@ -59,8 +59,8 @@ public class AsyncDispatcherServer implements AsyncServer {
         newExecutors = new LinkedBlockingQueue<>();
         stateAction = statePending;
         // A single pool thread runs this dispatcher's run loop; it is shut down at the end of run.
-        ExecutorService exec = daemonServer = Executors.newFixedThreadPool(1);
-        exec.execute(this);
+        daemonServer = Executors.newFixedThreadPool(1);
+        daemonServer.execute(this);
     }
 
     public AsyncDispatcherServer bindExecutorsMiss(EventConsumer<AsyncServerBuilder[]> consumer) {
@@ -254,8 +254,7 @@ public class AsyncDispatcherServer implements AsyncServer {
         }
         // Shuts down every executor that was started, in start order.
         while (Objects.nonNull(exec = nextRunning())) {
-            RunningAsyncExecutor re = (RunningAsyncExecutor) exec;
-            re.shutdown();
+            ((RunningAsyncExecutor) exec).shutdown();
         }
         // Builders pushed after the shutdown signal never ran and are reported as missed before
         // the consumers are cleared.

@@ -68,8 +68,7 @@ public final class PropertiesConfigurationWrap {
                 return v;
             }
         }
-        final String dv = this.ensureDefaultValue(defaultValue);
-        return dv;
+        return this.ensureDefaultValue(defaultValue);
     }
 
     private String ensureDefaultValue(final Supplier<String> defaultValue) {

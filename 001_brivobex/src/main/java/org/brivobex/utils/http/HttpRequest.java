@@ -125,8 +125,7 @@ public abstract class HttpRequest {
     }
 
     private HttpURLConnection resolveHttpConnection(HttpOptions options) throws IOException {
-        String uri = this.url;
-        URL url = new URL(uri);
+        URL url = new URL(this.url);
         httpURLConnection = (HttpURLConnection) url.openConnection();
         return httpURLConnection;
     }
