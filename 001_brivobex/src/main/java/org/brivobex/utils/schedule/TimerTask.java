@@ -96,13 +96,13 @@ public abstract class TimerTask extends NonBlockingAsyncServer implements AsyncS
 
   private void verifyWait(final long startTimestamp)
   {
-    final long l = DateUtils.unixMill()-startTimestamp;
+    final long elapsed = DateUtils.unixMill()-startTimestamp;
     // Remaining wait, e.g. interval 1000 with 300 ms of work gives 700; zero or less means no
     // wait.
-    final long sl = intervalMills-l;
-    if ((0 < sl) && (!exit))
+    final long remaining = intervalMills-elapsed;
+    if ((0 < remaining) && (!exit))
     {
-      waitNext(sl);
+      waitNext(remaining);
     }
   }
 
