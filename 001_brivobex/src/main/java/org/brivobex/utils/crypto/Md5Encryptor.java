@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
  * 默认实现.
  *
  */
-class Md5Encryptor extends DigestEntryptor {
+class Md5Encryptor extends DigestEncryptor {
 
 	private static final Algorithm algorithm = Algorithm.md5;
 	private final static int readSizePerStep  = 1024 * 4;	// 4K

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
  * 默认实现.
  *
  */
-class Sha1Encryptor extends DigestEntryptor {
+class Sha1Encryptor extends DigestEncryptor {
 
 	private final static Algorithm algorithm = Algorithm.sha1;
 	private final static int readSizePerStep  = 1024 * 4;	// 4K

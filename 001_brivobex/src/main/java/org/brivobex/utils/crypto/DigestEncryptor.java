@@ -16,17 +16,17 @@ import org.brivobex.utils.StringUtils;
  * 利于编程时直接使用.<br>
  *
  */
-public abstract class DigestEntryptor implements Encryptor<String> {
+public abstract class DigestEncryptor implements Encryptor<String> {
 	private final static String defaultCharset = "utf-8";
 	// 16进制字符表
 	private final static char[] digestHex = "0123456789ABCDEF".toCharArray();
 	private final Charset charset;
 
-	protected DigestEntryptor() throws NoSuchAlgorithmException {
+	protected DigestEncryptor() throws NoSuchAlgorithmException {
 		this(defaultCharset);
 	}
 
-	protected DigestEntryptor(String charsetName) throws NoSuchAlgorithmException {
+	protected DigestEncryptor(String charsetName) throws NoSuchAlgorithmException {
 		this.charset = Charset.forName(resolveCharsetName(charsetName));
 	}
 
@@ -46,7 +46,7 @@ public abstract class DigestEntryptor implements Encryptor<String> {
 	@Override
 	public final String encrypt(byte[] buffer) {
 		if ( ObjectUtils.isNull(buffer) ) return null;
-		DigestEntryptor.Digester d = new Digester();
+		DigestEncryptor.Digester d = new Digester();
 		byte[] b = d.resolveDigest(buffer);
 		return resolveHex(b);
 	}
@@ -107,7 +107,7 @@ public abstract class DigestEntryptor implements Encryptor<String> {
 		private final MessageDigest messageDigest;
 		Digester() {
 			try {
-				this.messageDigest = MessageDigest.getInstance(DigestEntryptor.this.algorithm());
+				this.messageDigest = MessageDigest.getInstance(DigestEncryptor.this.algorithm());
 			} catch (NoSuchAlgorithmException e) { throw new CryptoException(e); }
 		}
 
