@@ -213,10 +213,10 @@ public class DefaultRpcServiceBuilder implements RpcServiceBuilder {
         ServiceMeta(Class<?> serviceInterface, Object instance, RpcParser[] customParsers) {
             name=getServiceName(serviceInterface);
             this.instance = instance;
-            // Must run before ensueMethods, because loadObjectMethods reads this map.
+            // Must run before ensureMethods, because loadObjectMethods reads this map.
             objectMethodInvokerSets=ensureObjectMethodInvokerSets();
             customParameterParsers=ensureCustomParser(customParsers);
-            methods=ensueMethods(serviceInterface);
+            methods=ensureMethods(serviceInterface);
         }
 
         private Map<String, Function<Method, RpcMethodMeta>> ensureObjectMethodInvokerSets() {
@@ -238,7 +238,7 @@ public class DefaultRpcServiceBuilder implements RpcServiceBuilder {
                     .toArray(RpcParser[]::new);
         }
 
-        private Map<String, RpcMethodMeta> ensueMethods(Class<?> serviceInterface) {
+        private Map<String, RpcMethodMeta> ensureMethods(Class<?> serviceInterface) {
             Map<String,RpcMethodMeta> map= getServiceMethods(serviceInterface);
             // Object methods are added after the interface methods; their keys are bare names such
             // as "toString", so they never overwrite signature keys.
@@ -259,7 +259,7 @@ public class DefaultRpcServiceBuilder implements RpcServiceBuilder {
                     .forEach(m->{
                         // A later entry with the same name replaces an earlier one; the previous
                         // value is ignored.
-                        RpcMethodMeta meta=map.put(m.getName(),m);
+                        map.put(m.getName(),m);
                     });
         }
 
