@@ -334,7 +334,7 @@ public class AsyncDispatcherServer implements AsyncServer {
         /**
          * Count of failures seen so far; only canRetry changes it.
          */
-        private int reties;
+        private int retries;
         private ExecutorService executor;
         private AsyncServer asyncServer;
         private Consumer<RunningAsyncExecutor> failedAction;
@@ -352,7 +352,7 @@ public class AsyncDispatcherServer implements AsyncServer {
             this.doneAction = doneAction;
             this.errorAction = errorAction;
             maxRetries = defaultMaxRetries;
-            reties = 0;
+            retries = 0;
             stateRunning = false;
         }
 
@@ -365,8 +365,8 @@ public class AsyncDispatcherServer implements AsyncServer {
             if (Objects.isNull(asyncServer)) {
                 return false;
             }
-            org.brivobex.utils.log.Logger.defaultLogger().info(asyncServer.getClass().getName() + " re-run. try counter is " + reties);
-            return maxRetries > ++reties;
+            org.brivobex.utils.log.Logger.defaultLogger().info(asyncServer.getClass().getName() + " re-run. try counter is " + retries);
+            return maxRetries > ++retries;
         }
 
         @Override
