@@ -34,12 +34,9 @@ public final class DataQueryProtocol {
     private TransactionIdentityBuilder transactionIdentityBuilder;
     private Predicate<DataProducer> dataProducerPredicate;
 
-    /**
-     * These instance defaults repeat the default constants below; change both together.
-     */
-    private int timeoutHttpConnect = 10_000;// 默认http连接超时10秒
-    private int timeoutHttpRead = 5_000;// 默认http读取超时5秒
-    private String httpEncoding = "utf-8";// 默认使用 utf-8 编码
+    private int timeoutHttpConnect = defaultTimeoutHttpConnect;// 默认http连接超时10秒
+    private int timeoutHttpRead = defaultTimeoutHttpRead;// 默认http读取超时5秒
+    private String httpEncoding = defaultHttpEncoding;// 默认使用 utf-8 编码
 
     private Logger logger = defaultLogger;
 

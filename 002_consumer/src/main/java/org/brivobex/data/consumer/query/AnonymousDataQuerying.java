@@ -38,7 +38,7 @@ final class AnonymousDataQuerying extends ContractDataQuerying {
 
     private int ensureObfuscateSize(Transaction transaction, DataQueryProtocol protocol) {
         int size = protocol.getObfuscateSize();
-        if (size == -1) {
+        if (size == DataQueryProtocol.unspecifiedObfuscateSize) {
             size = transaction.getObfuscateSize();
         }
         return size;

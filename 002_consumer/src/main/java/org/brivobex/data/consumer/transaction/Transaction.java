@@ -32,7 +32,7 @@ public interface Transaction {
 	 * created at 1000, expiry is 87400. Otherwise -1 means no expiry.
 	 */
 	default public long getExpiredTime() {
-		return 0 == this.getTransactionMode() ?
+		return byTimestamp == this.getTransactionMode() ?
 				this.getCreateTime() + this.getTicks() * 86400 : -1;
 	}
 	

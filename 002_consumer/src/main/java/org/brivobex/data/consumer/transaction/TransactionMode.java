@@ -7,8 +7,8 @@ import java.util.Arrays;
  */
 public final class TransactionMode {
 	
-	public final static TransactionMode packageTicks = new TransactionMode((byte) 1, "packageTicks");
-	public final static TransactionMode packageTime = new TransactionMode((byte) 0, "packageTime");
+	public final static TransactionMode packageTicks = new TransactionMode(Transaction.byTicks, "packageTicks");
+	public final static TransactionMode packageTime = new TransactionMode(Transaction.byTimestamp, "packageTime");
 	
 	private final static TransactionMode[] values = new TransactionMode[] {
 			packageTicks, packageTime

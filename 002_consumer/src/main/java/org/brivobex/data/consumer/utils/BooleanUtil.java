@@ -2,6 +2,8 @@ package org.brivobex.data.consumer.utils;
 
 import java.util.Objects;
 
+import org.brivobex.data.consumer.BizConstants;
+
 public final class BooleanUtil {
 	
 	private BooleanUtil() {
@@ -17,7 +19,7 @@ public final class BooleanUtil {
 			return false;
 		
 		if(input instanceof Integer)
-			return (1 == (Integer) input ? true : false);
+			return (BizConstants.bool_true == (Integer) input ? true : false);
 		else if(input instanceof Boolean)
 			return ((Boolean) input).booleanValue();
 		
