@@ -94,7 +94,7 @@ final class AnonymousDataQuerying extends ContractDataQuerying {
             Transaction transaction,
             DataQueryProtocol protocol) {
         try {
-            QueryResult parsed = (QueryResult) JsonUtils.toObject(queryResult, QueryResult.class);
+            QueryResult parsed = JsonUtils.toObject(queryResult, QueryResult.class);
             if (parsed.isOk()) {
                 return new DataResult(parsed, producer, transaction, parameters);
             }

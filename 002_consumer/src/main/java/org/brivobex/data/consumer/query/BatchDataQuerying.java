@@ -180,8 +180,7 @@ class BatchDataQuerying extends SimpleDataQuerying {
 		if (Objects.isNull(repository)) return resolveContractAvailableTransaction(producer, null, transaction, contract, protocol);
 		Transaction t = repository.fetchProducerAvailableTransaction(producer, contract, protocol);
 		if (Objects.nonNull(t)) return t;
-		t = resolveContractAvailableTransaction(producer, repository, transaction, contract, protocol);
-		return t;
+		return resolveContractAvailableTransaction(producer, repository, transaction, contract, protocol);
 	}
 
 	/*
@@ -300,7 +299,7 @@ class BatchDataQuerying extends SimpleDataQuerying {
 	protected void finalize() throws Throwable {
 		try {
 			this.checkPreviousTransactionExecutor.shutdown();
-			this.checkPreviousTransactionExecutor = null;;
+			this.checkPreviousTransactionExecutor = null;
 		} catch (Exception e) {
 		} finally {
 			super.finalize();

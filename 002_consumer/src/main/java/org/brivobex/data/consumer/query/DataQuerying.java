@@ -354,7 +354,7 @@ public abstract class DataQuerying {
                 if (o instanceof String) {
                     // The data field may itself be a JSON string. If it fails to parse, a
                     // DataQueryException is thrown.
-                    return (Map) JsonUtils .toObject((String) o, Map.class) ;
+                    return JsonUtils .toObject((String) o, Map.class) ;
                 }
                 if (o instanceof Map) {
                     return (Map) o ;
@@ -388,7 +388,7 @@ public abstract class DataQuerying {
 
     protected DataQueryResult resolveResult(String queryResult, Map<String, Object> parameters, DataProducer producer, Transaction transaction, DataQueryProtocol protocol) {
         try {
-            Map map = (Map) JsonUtils .toObject(queryResult, Map.class) ;
+            Map map = JsonUtils .toObject(queryResult, Map.class) ;
             QueryResult r = new QueryResult(map) ;
             if (r .isOk()) {
                 return new DataResult(r .getData(), producer, transaction, parameters) ;
