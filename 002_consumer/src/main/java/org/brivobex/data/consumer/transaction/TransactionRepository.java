@@ -16,7 +16,7 @@ public interface TransactionRepository {
 	
 	public DataContract fetchContract(String contractId, DataQueryProtocol protocol);
 	
-	public Transaction fetchOne(String transactionId, String producerAccount, DataQueryProtocol protocol);
+	public Transaction fetchOne(String contractId, String transactionId, DataQueryProtocol protocol);
 	
 	public Transaction fetchProducerAvailableTransaction(DataProducer producer, DataContract contract, DataQueryProtocol protocol);
 	
