@@ -133,6 +133,6 @@ class RedisTransactionRepositoryTest {
         public void pushTransaction(Transaction transaction, DataQueryProtocol protocol) { }
         public void finishTransaction(DataProducer producer, Transaction transaction, DataQueryProtocol protocol) { }
         public ContractTransaction[] fetchAll(DataQueryProtocol protocol) { return new ContractTransaction[0]; }
-        public TransactionPackageMode[] getPackageModes() { return new TransactionPackageMode[] {new TransactionPackageMode((byte) 1, 100)}; }
+        public TransactionPackageMode[] getPackageModes() { return new TransactionPackageMode[] {new TransactionPackageMode(Transaction.byTicks, 100)}; }
     }
 }
