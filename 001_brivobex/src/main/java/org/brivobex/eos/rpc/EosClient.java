@@ -142,51 +142,51 @@ public interface EosClient {
     /**
      * 创建账户并购买资源
      *
-     * @param creator    创建者
-     * @param newAccount 新账户名
-     * @param ownerKey   所有者公钥
-     * @param activeKey  活跃者公钥
-     * @param ram        购买ram的eos数
-     * @param cpu        抵押cpu的eos数
-     * @param net        抵押net的eos数
-     * @param privateKey 私钥
+     * @param account         新账户名
+     * @param ownerPublicKey  所有者公钥
+     * @param activePublicKey 活跃者公钥
+     * @param authorizer      创建者
+     * @param netToken        抵押net的eos数
+     * @param cpuToken        抵押cpu的eos数
+     * @param ramBytes        购买ram的字节数
+     * @param authorizerPrivateKey 创建者私钥
      */
-    TransactionResult createAccountWithResource(String creator, String newAccount, String ownerKey, String activeKey, BigDecimal ram, BigDecimal cpu, Long net, String privateKey);
+    TransactionResult createAccountWithResource(String account, String ownerPublicKey, String activePublicKey, String authorizer, BigDecimal netToken, BigDecimal cpuToken, Long ramBytes, String authorizerPrivateKey);
 
 
     /**
      * 创建账户并购买资源
      *
-     * @param creator    创建者
-     * @param newAccount 新账户名
-     * @param ownerKey   所有者公钥
-     * @param activeKey  活跃者公钥
-     * @param ram        购买ram的eos数
-     * @param cpu        抵押cpu的eos数
-     * @param net        抵押net的eos数
+     * @param account         新账户名
+     * @param ownerPublicKey  所有者公钥
+     * @param activePublicKey 活跃者公钥
+     * @param authorizer      创建者
+     * @param netToken        抵押net的eos数
+     * @param cpuToken        抵押cpu的eos数
+     * @param ramBytes        购买ram的字节数
      */
-    UnSignTransaction createAccountWithResource(String creator, String newAccount, String ownerKey, String activeKey, BigDecimal ram, BigDecimal cpu, Long net);
+    UnSignTransaction createAccountWithResource(String account, String ownerPublicKey, String activePublicKey, String authorizer, BigDecimal netToken, BigDecimal cpuToken, Long ramBytes);
 
     /**
      * 创建账户不带资源
      *
-     * @param creator    创建者
-     * @param newAccount 新账户名
-     * @param ownerKey   所有者公钥
-     * @param auth_key     活跃者公钥/授权key
+     * @param account         新账户名
+     * @param ownerPublicKey  所有者公钥
+     * @param activePublicKey 活跃者公钥
+     * @param authorizer      创建者
      */
-    UnSignTransaction createAccount(String creator, String newAccount, String ownerKey, String auth_key);
+    UnSignTransaction createAccount(String account, String ownerPublicKey, String activePublicKey, String authorizer);
 
     /**
      * 创建账户不带资源
      *
-     * @param creator    创建者
-     * @param newAccount 新账户名
-     * @param ownerKey   所有者公钥
-     * @param auth_key     活跃者公钥/授权key
-     * @param privateKey 私钥
+     * @param account         新账户名
+     * @param ownerPublicKey  所有者公钥
+     * @param activePublicKey 活跃者公钥
+     * @param authorizer      创建者
+     * @param authorizerPrivateKey 创建者私钥
      */
-    TransactionResult createAccount(String creator, String newAccount, String ownerKey, String auth_key, String privateKey);
+    TransactionResult createAccount(String account, String ownerPublicKey, String activePublicKey, String authorizer, String authorizerPrivateKey);
 
 
     /**
@@ -255,10 +255,10 @@ public interface EosClient {
     /**
      * 设置钱包中的私钥
      *
-     * @param wallet_name 钱包名
-     * @param key         私钥
+     * @param walletName 钱包名
+     * @param key        私钥
      */
-    String importPrivateKey(String wallet_name, String key);
+    String importPrivateKey(String walletName, String key);
 
     /**
      * 根据name获得操作记录
@@ -293,9 +293,9 @@ public interface EosClient {
      * 设置系统关联信息
      *
      * @param account 用户账户
-     * @param eospath 路径uuid或者文件系统全路径
-     * @param ipfs_path ipfs 哈希
+     * @param eosPath 路径uuid或者文件系统全路径
+     * @param ipfsHash ipfs 哈希
      * @param size    数据大小
      */
-    UnSignTransaction setLink(String account, String eospath, String ipfs_path,long size);
+    UnSignTransaction setLink(String account, String eosPath, String ipfsHash,long size);
 }
